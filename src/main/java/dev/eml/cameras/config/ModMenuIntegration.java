@@ -1,0 +1,17 @@
+package dev.eml.cameras.config;
+
+import com.terraformersmc.modmenu.api.ConfigScreenFactory;
+import com.terraformersmc.modmenu.api.ModMenuApi;
+
+import me.shedaniel.autoconfig.AutoConfig;
+
+import net.minecraft.class_437;
+
+public class ModMenuIntegration implements ModMenuApi {
+	@Override
+	public ConfigScreenFactory<?> getModConfigScreenFactory() {
+		// Mod Menu passes its own screen as parent. AutoConfig builds the screen from
+		// CamerasConfig's fields and annotations.
+		return parent -> (class_437) AutoConfig.getConfigScreen(CamerasConfig.class, parent).get();
+	}
+}
