@@ -1,0 +1,8 @@
+// Stand-in for Fabric API's ClientCommandManager: builders for client-side commands.
+package net.fabricmc.fabric.api.client.command.v2;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+
+public final class ClientCommandManager {
+    public static LiteralArgumentBuilder<FabricClientCommandSource> literal(String name) { return LiteralArgumentBuilder.literal(name); }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Fabric API's CommandRegistrationCallback: called with the server's dispatcher when the server is built.
+package net.fabricmc.fabric.api.command.v2;
+
+import com.mojang.brigadier.CommandDispatcher;
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_2168;
+import net.minecraft.class_2170;
+import net.minecraft.class_7157;
+
+public interface CommandRegistrationCallback {
+    Event<CommandRegistrationCallback> EVENT = new Event<>(l -> (d, a, e) -> l.forEach(c -> c.register(d, a, e)));
+
+    void register(CommandDispatcher<class_2168> dispatcher, class_7157 registryAccess, class_2170.class_5364 environment);
+}

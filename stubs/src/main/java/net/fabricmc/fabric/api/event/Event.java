@@ -1,0 +1,18 @@
+// Stand-in for Fabric API's Event: registered listeners plus an invoker that calls them all.
+package net.fabricmc.fabric.api.event;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+
+public final class Event<T> {
+    private final List<T> listeners = new CopyOnWriteArrayList<>();
+    private final T invoker;
+
+    /** The factory gets the live listener list and returns the invoker. */
+    public Event(Function<List<T>, T> invokerFactory) { invoker = invokerFactory.apply(listeners); }
+
+    public void register(T listener) { listeners.add(listener); }
+
+    public T invoker() { return invoker; }
+}

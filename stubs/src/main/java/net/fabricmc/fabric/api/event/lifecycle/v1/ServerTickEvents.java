@@ -1,0 +1,11 @@
+// Stand-in for Fabric API's ServerTickEvents: END_SERVER_TICK, fired at the end of each stand-in server tick.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerTickEvents {
+    public static final Event<EndTick> END_SERVER_TICK = new Event<>(l -> s -> l.forEach(c -> c.onEndTick(s)));
+
+    public interface EndTick { void onEndTick(MinecraftServer server); }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's Inventory (intermediary class_1263): a container of item stacks.
+package net.minecraft;
+
+public interface class_1263 {
+    int method_5439();
+
+    class_1799 method_5438(int slot);
+
+    void method_5447(int slot, class_1799 stack);
+
+    void method_5431();
+
+    boolean method_5443(class_1657 player);
+
+    default int method_5444() { return 99; }
+
+    default int method_58350(class_1799 stack) { return Math.min(method_5444(), stack.method_7914()); }
+
+    default void method_5435(class_1657 player) {}
+
+    default void method_5432(class_1657 player) {}
+
+    default boolean method_5437(int slot, class_1799 stack) { return true; }
+}
