@@ -19,7 +19,6 @@ public class ClientExample {
         CameraBlockEntity cam = new CameraBlockEntity(new class_2338(0, 64, 0), Registration.CAMERA.method_9564());
         class_2487 tag = new class_2487();
         tag.method_10569("Status", 2);
-        tag.method_10548("Yaw", 30f);
         cam.method_58690(tag, new class_5455.class_6890());
         int[] vertices = {0};
         class_4588 counter = new class_4588() {

@@ -4,7 +4,6 @@ package net.minecraft;
 public class class_437 {
     private final class_2561 title;
     protected class_327 field_22793 = new class_327();
-    protected class_310 field_22787;
     public int field_22789, field_22790; // width, height
 
     protected class_437(class_2561 title) { this.title = title; }
@@ -13,9 +12,8 @@ public class class_437 {
 
     public void method_25394(class_332 graphics, int mouseX, int mouseY, float delta) {}
 
-    /** Sets the client and size, then runs the init hook. */
+    /** Sets the size, then runs the init hook. */
     public void method_25423(class_310 client, int width, int height) {
-        field_22787 = client;
         field_22789 = width;
         field_22790 = height;
         method_25426();
