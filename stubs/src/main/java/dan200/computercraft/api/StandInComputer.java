@@ -147,7 +147,9 @@ public final class StandInComputer {
         String expected;
         if (type == int.class || type == Integer.class || type == long.class || type == Long.class
                 || type == double.class || type == Double.class || type == float.class || type == Float.class) {
-            if (v instanceof Number n && Double.isFinite(n.doubleValue())) {
+            // Only whole-number parameters need a finite value; NaN and infinities reach double parameters.
+            boolean whole = type == int.class || type == Integer.class || type == long.class || type == Long.class;
+            if (v instanceof Number n && (!whole || Double.isFinite(n.doubleValue()))) {
                 if (type == int.class || type == Integer.class) return n.intValue();
                 if (type == long.class || type == Long.class) return n.longValue();
                 if (type == float.class || type == Float.class) return n.floatValue();
