@@ -3,9 +3,17 @@ import dan200.computercraft.api.StandInComputer;
 import dan200.computercraft.api.peripheral.IPeripheral;
 import dan200.computercraft.api.peripheral.PeripheralLookup;
 import dev.eml.cameras.Registration;
+import dev.eml.cameras.block.VideoRecorderBlockEntity;
+import dev.eml.cameras.frame.FrameCodec;
+import dev.eml.cameras.render.Frame;
+import dev.eml.cameras.render.Palette;
+import java.awt.image.BufferedImage;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
+import javax.imageio.ImageIO;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.*;
 import net.minecraft.server.MinecraftServer;
@@ -52,13 +60,52 @@ public class ServerExample {
         System.out.println("Camera getId: " + Arrays.toString(cameraComputer.call("getId")));
         System.out.println("Camera getName: " + Arrays.toString(cameraComputer.call("getName")));
 
-        // >>> LEAD: frames and recording go here (cameraComputer / recorderComputer) <<<
+        // A live frame: turn the camera a little, widen it, and save what it sees as a PNG.
+        System.out.println("setRotation: " + Arrays.toString(cameraComputer.call("setRotation", 10.0, -5.0)));
+        System.out.println("setFov: " + Arrays.toString(cameraComputer.call("setFov", 80.0)));
+        Frame frame = FrameCodec.decode(bytes(cameraComputer.call("getFrame", 128.0, 72.0)[0]), null);
+        BufferedImage image = new BufferedImage(frame.width(), frame.height(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < frame.height(); y++)
+            for (int x = 0; x < frame.width(); x++) image.setRGB(x, y, Palette.rgb(frame.get(x, y)));
+        Path png = tmp.resolve("frame.png");
+        ImageIO.write(image, "png", png.toFile());
+        System.out.println("Frame " + frame.width() + "x" + frame.height() + " written to " + png);
+
+        // Record a few seconds onto a disc, then read the footage back.
+        VideoRecorderBlockEntity recorderBe = (VideoRecorderBlockEntity) world.method_8321(recorderPos);
+        recorderBe.method_5447(VideoRecorderBlockEntity.DISC_SLOT, new class_1799(Registration.VIDEO_DISC));
+        int cameraId = (Integer) cameraComputer.call("getId")[0];
+        System.out.println("record: " + Arrays.toString(recorderComputer.call("record", (double) cameraId)));
+        for (int i = 0; i < 60; i++) {
+            server.tick();
+            Thread.sleep(5);
+        }
+        System.out.println("stop: " + Arrays.toString(recorderComputer.call("stop")));
+        server.tick();
+        System.out.println("getDisc: " + Arrays.toString(recorderComputer.call("getDisc")));
+        System.out.println("getFrames(1, 3): " + ((List<?>) recorderComputer.call("getFrames", 1.0, 3.0)[0]).size() + " frames");
+        recorderComputer.events().forEach(e -> System.out.println("event: " + Arrays.toString(e)));
+
+        // Print the live view onto two maps.
+        recorderBe.method_5447(VideoRecorderBlockEntity.MAP_SLOT, new class_1799(class_1802.field_8895, 2));
+        System.out.println("printLive: " + Arrays.toString(recorderComputer.call("printLive", (double) cameraId, 2.0, 1.0)));
+        for (int i = VideoRecorderBlockEntity.OUTPUT_START; i < VideoRecorderBlockEntity.SIZE; i++) {
+            class_1799 out = recorderBe.method_5438(i);
+            if (!out.method_7960()) System.out.println("output slot " + i + ": " + out.method_57824(class_9334.field_49631).getString());
+        }
 
         class_2168 source = new class_2168(server, 2);
         server.runCommand(source, "/cccameras storage");
         source.messages().forEach(m -> System.out.println("/cccameras storage: " + m));
 
         server.stop();
+    }
+
+    private static byte[] bytes(Object value) {
+        ByteBuffer b = (ByteBuffer) value;
+        byte[] data = new byte[b.remaining()];
+        b.get(data);
+        return data;
     }
 
     private static void place(class_3218 world, class_1657 player, class_1747 item, class_2338 pos) {

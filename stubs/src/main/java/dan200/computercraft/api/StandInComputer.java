@@ -23,7 +23,7 @@ import net.minecraft.server.MinecraftServer;
 
 public final class StandInComputer {
     /** Most server ticks a call may wait for an event. */
-    private static final int MAX_TICKS = 2000;
+    private static final int MAX_TICKS = 20000;
 
     private final String label;
     private final MinecraftServer server;
