@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import dev.eml.cameras.render.Frame;
 
 import java.util.Arrays;
+import java.util.zip.Inflater;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,20 +30,31 @@ class FrameCodecTest {
     }
 
     @Test
-    void deltaRebuildsTheNewFrameFromThePrevious() {
-        Frame a = frame(20, 1, 0);
+    void deltaRecordsChangedRunsMergingShortGaps() throws Exception {
+        Frame a = frame(30, 1, 0);
         byte[] p = a.pixels().clone();
-        // Runs separated by short and long unchanged gaps.
-        p[10]++; p[11]++; p[12]++; p[15]++; p[19]++;
-        Frame b = new Frame(20, 1, p);
+        p[10]++; p[11]++; p[12]++; p[15]++; p[21]++;
+        Frame b = new Frame(30, 1, p);
         byte[] delta = FrameCodec.delta(a, b);
         assertEquals(FrameCodec.DELTA, FrameCodec.header(delta).type());
         assertArrayEquals(p, FrameCodec.decode(delta, a).pixels());
+        // Records are (skip, length, bytes): the two unchanged bytes 13-14 are merged into the first
+        // record, while the five before byte 21 start a second one.
+        assertArrayEquals(new byte[] {10, 6, p[10], p[11], p[12], p[13], p[14], p[15], 5, 1, p[21]}, inflate(delta));
         // The base frame is left as it was.
-        assertArrayEquals(frame(20, 1, 0).pixels(), a.pixels());
+        assertArrayEquals(frame(30, 1, 0).pixels(), a.pixels());
         // A size change or a missing base falls back to a keyframe.
         assertEquals(FrameCodec.KEY, FrameCodec.header(FrameCodec.delta(frame(4, 5, 0), b)).type());
         assertEquals(FrameCodec.KEY, FrameCodec.header(FrameCodec.delta(null, b)).type());
+    }
+
+    private static byte[] inflate(byte[] data) throws Exception {
+        Inflater inf = new Inflater(true);
+        inf.setInput(data, FrameCodec.HEADER, data.length - FrameCodec.HEADER);
+        byte[] out = new byte[256];
+        int n = inf.inflate(out);
+        inf.end();
+        return Arrays.copyOf(out, n);
     }
 
     @Test
