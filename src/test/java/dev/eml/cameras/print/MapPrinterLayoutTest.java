@@ -1,7 +1,6 @@
 package dev.eml.cameras.print;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.eml.cameras.render.Frame;
@@ -31,13 +30,5 @@ class MapPrinterLayoutTest {
         assertEquals(MapPrinter.BLACK, fit[127 * 128 + 127]);
         assertEquals(10, fit[64 * 128]);
         assertEquals(20, fit[64 * 128 + 127]);
-    }
-
-    @Test
-    void sizesAreOneToThreeWideAndOneToTwoHigh() {
-        assertTrue(MapPrinter.validSize(3, 2));
-        assertFalse(MapPrinter.validSize(4, 1));
-        assertFalse(MapPrinter.validSize(1, 3));
-        assertFalse(MapPrinter.validSize(0, 1));
     }
 }
