@@ -9,7 +9,6 @@ public abstract class class_1297 {
     private final UUID uuid = UUID.randomUUID();
     private double x, y, z;
     private float yaw, pitch;
-    private boolean invisible, removed;
 
     protected class_1297(class_1299<?> type, class_1937 world) {
         this.type = type;
@@ -31,17 +30,9 @@ public abstract class class_1297 {
     public void method_36457(float pitch) { this.pitch = pitch; }
     public UUID method_5667() { return uuid; }
     public class_1299<?> method_5864() { return type; }
-    public boolean method_5767() { return invisible; }
-    /** Host: setInvisible. */
-    public void method_5648(boolean invisible) { this.invisible = invisible; }
+    public boolean method_5767() { return false; }
     public boolean method_7325() { return false; }
-    public boolean method_5805() { return !removed; }
-
-    /** Host: discard: removes the entity from its world. */
-    public void method_31472() {
-        removed = true;
-        world.entities.remove(this);
-    }
+    public boolean method_5805() { return true; }
 
     public float method_17682() { return type.height; }
 

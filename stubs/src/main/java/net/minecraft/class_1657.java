@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerEntity (intermediary class_1657): a named player with an inventory, an open menu and a permission level.
+// Stand-in for Minecraft's PlayerEntity (intermediary class_1657): a named player with an inventory and an open menu.
 package net.minecraft;
 
 import java.util.OptionalInt;
@@ -7,7 +7,6 @@ public class class_1657 extends class_1309 {
     private final class_1661 inventory = new class_1661(this);
     public final String name;
     public class_1703 field_7512;
-    public int permissionLevel;
     private int nextSyncId;
 
     public class_1657(class_1937 world, String name) {
@@ -32,5 +31,4 @@ public class class_1657 extends class_1309 {
         field_7512 = null;
     }
 
-    public boolean method_5687(int level) { return permissionLevel >= level; }
 }

@@ -25,7 +25,6 @@ public class class_1750 {
 
     public class_2338 method_8037() { return pos; }
 
-    public class_2350 method_8038() { return side; }
 
     public float method_8044() { return player == null ? 0 : player.method_36454(); }
 

@@ -30,7 +30,6 @@ public abstract class class_1937 implements class_1922 {
     private final class_3568 light = new class_3568();
     int nextMapId;
     long time, dayTime;
-    float rain, thunder;
 
     protected class_1937(boolean client, class_5321<class_1937> dim) {
         field_9236 = client;
@@ -181,10 +180,8 @@ public abstract class class_1937 implements class_1922 {
     /** Host: setTimeOfDay. */
     public void method_29959(long t) { dayTime = t; }
     /** Host: setRainGradient / setThunderGradient. */
-    public void method_8519(float r) { rain = r; }
-    public void method_8496(float t) { thunder = t; }
-    public float method_8430(float delta) { return rain; }
-    public float method_8478(float delta) { return thunder * rain; }
+    public float method_8430(float delta) { return 0; }
+    public float method_8478(float delta) { return 0; }
 
     /** 0 at noon, 0.5 at midnight. */
     public float method_30274(float delta) {

@@ -7,8 +7,6 @@ public final class class_2246 {
     public static final class_2248 field_10124 = register("air", new class_2248(settings(0).method_26250()));
     public static final class_2248 field_10340 = register("stone", new class_2248(settings(11)));
     public static final class_2248 field_10219 = register("grass_block", new class_2248(settings(1)));
-    public static final class_2248 field_10566 = register("dirt", new class_2248(settings(10)));
-    public static final class_2248 field_10161 = register("oak_planks", new class_2248(settings(13)));
     public static final class_2248 field_10033 = register("glass", new class_2373(settings(0).method_22488()));
     public static final class_2248 field_10314 = register("red_wool", new class_2248(settings(28)));
     public static final class_2248 field_10382 = register("water", new class_2404(settings(12).method_9634()));

@@ -9,6 +9,4 @@ public final class class_2622 implements class_2596<class_2602> {
     public static class_2622 method_38585(class_2586 be) {
         return new class_2622(be.method_16887(new class_5455.class_6890()));
     }
-
-    public class_2487 method_11290() { return nbt; }
 }
