@@ -78,7 +78,6 @@ public class MinecraftServer implements Executor {
         }
     }
 
-    public CommandDispatcher<class_2168> getCommandDispatcher() { return dispatcher; }
     public class_3218 method_30002() { return overworld; }
     public Path method_27050(class_5218 path) { return dir.resolve(path.method_27423()).normalize(); }
     public class_5455.class_6890 method_30611() { return registries; }
