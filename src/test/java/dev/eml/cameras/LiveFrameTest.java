@@ -14,7 +14,6 @@ import dev.eml.cameras.frame.FrameCodec;
 import dev.eml.cameras.render.Frame;
 import dev.eml.cameras.render.Palette;
 
-import java.nio.ByteBuffer;
 
 import net.minecraft.class_1299;
 import net.minecraft.class_1642;
@@ -30,10 +29,7 @@ class LiveFrameTest {
     private static final class_2338 POS = new class_2338(0, 64, 0);
 
     static Frame frame(StandInComputer c, int w, int h) throws LuaException {
-        ByteBuffer b = (ByteBuffer) c.call("getFrame", (double) w, (double) h)[0];
-        byte[] data = new byte[b.remaining()];
-        b.get(data);
-        return FrameCodec.decode(data, null);
+        return FrameCodec.decode(TestGame.bytes(c.call("getFrame", (double) w, (double) h)[0]), null);
     }
 
     static int rgb(Frame f, int x, int y) {
@@ -55,7 +51,7 @@ class LiveFrameTest {
             CameraBlockEntity cam = g.place(new class_1799(Registration.CAMERA_ITEM), POS, class_2350.field_11036, 180, 0);
             StandInComputer c = g.computer(POS);
             // Sizes over the live limits are scaled down (the first render also warms the palette up).
-            assertEquals(384, FrameCodec.header(bytes(c.call("getFrame", 768.0, 432.0))).width());
+            assertEquals(384, FrameCodec.header(TestGame.bytes(c.call("getFrame", 768.0, 432.0)[0])).width());
             Frame f = frame(c, 64, 36);
             assertEquals(64, f.width());
             assertEquals(36, f.height());
@@ -105,12 +101,5 @@ class LiveFrameTest {
         } finally {
             CamerasConfig.get().tickBudgetMicros = 2000;
         }
-    }
-
-    static byte[] bytes(Object[] r) {
-        ByteBuffer b = (ByteBuffer) r[0];
-        byte[] data = new byte[b.remaining()];
-        b.get(data);
-        return data;
     }
 }

@@ -26,7 +26,6 @@ import io.github.mortuusars.exposure.ExposureServer;
 import io.github.mortuusars.exposure.world.camera.ExposureType;
 import io.github.mortuusars.exposure.world.level.storage.ExposureData;
 
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -95,10 +94,7 @@ class PrintingTest {
     }
 
     private static Frame recorded(Rig r, int index) throws LuaException {
-        ByteBuffer b = (ByteBuffer) r.call("getFrame", index);
-        byte[] data = new byte[b.remaining()];
-        b.get(data);
-        return FrameCodec.decode(data, null);
+        return FrameCodec.decode(TestGame.bytes(r.call("getFrame", index)), null);
     }
 
     /** Checks a filled map's name and that its colours are cell (c, row) of the canvas. */

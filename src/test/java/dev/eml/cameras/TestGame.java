@@ -5,6 +5,7 @@ import dan200.computercraft.api.peripheral.PeripheralLookup;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -85,6 +86,14 @@ public final class TestGame implements AutoCloseable {
         StandInComputer c = new StandInComputer("test", server);
         c.attach(PeripheralLookup.get().find(world, pos, class_2350.field_11036));
         return c;
+    }
+
+    /** The bytes of a binary string a peripheral returned (a ByteBuffer), leaving the buffer as it was. */
+    public static byte[] bytes(Object buffer) {
+        ByteBuffer b = ((ByteBuffer) buffer).duplicate();
+        byte[] data = new byte[b.remaining()];
+        b.get(data);
+        return data;
     }
 
     /** Runs a command as a source of this permission level and returns what it said. */

@@ -20,7 +20,6 @@ import dev.eml.cameras.render.Frame;
 import dev.eml.cameras.render.RenderScheduler;
 import dev.eml.cameras.storage.FootageStore;
 
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,15 +85,8 @@ class RecorderTest {
         return e.get(e.size() - 1);
     }
 
-    static byte[] bytes(Object buffer) {
-        ByteBuffer b = ((ByteBuffer) buffer).duplicate();
-        byte[] data = new byte[b.remaining()];
-        b.get(data);
-        return data;
-    }
-
     static Frame frameAt(StandInComputer c, int i) throws LuaException {
-        return FrameCodec.decode(bytes(call(c, "getFrame", (double) i)), null);
+        return FrameCodec.decode(TestGame.bytes(call(c, "getFrame", (double) i)), null);
     }
 
     /** Frames 1..n through getFrames, each call a keyframe then deltas. */
@@ -105,7 +97,7 @@ class RecorderTest {
             assertEquals(Math.min(40, n - s + 1), part.size());
             Frame prev = null;
             for (int k = 0; k < part.size(); k++) {
-                byte[] raw = bytes(part.get(k));
+                byte[] raw = TestGame.bytes(part.get(k));
                 assertEquals(k == 0 ? FrameCodec.KEY : FrameCodec.DELTA, FrameCodec.header(raw).type());
                 out.add(prev = FrameCodec.decode(raw, prev));
             }
@@ -320,11 +312,11 @@ class RecorderTest {
             rec.method_5447(0, new class_1799(Registration.VIDEO_DISC));
             StandInComputer cc = g.computer(CAM);
             cc.call("setRotation", 0.0, 60.0);
-            Frame a = FrameCodec.decode(bytes(call(cc, "getFrame", 128.0, 72.0)), null);
+            Frame a = FrameCodec.decode(TestGame.bytes(call(cc, "getFrame", 128.0, 72.0)), null);
             call(pc, "record", (double) cam.cameraId());
             tickUntil(g, () -> length(pc) >= 3);
             cc.call("setRotation", 0.0, -60.0);
-            Frame b = FrameCodec.decode(bytes(call(cc, "getFrame", 128.0, 72.0)), null);
+            Frame b = FrameCodec.decode(TestGame.bytes(call(cc, "getFrame", 128.0, 72.0)), null);
             assertFalse(Arrays.equals(a.pixels(), b.pixels()));
             tickUntil(g, () -> length(pc) >= 50 && Arrays.equals(b.pixels(), frameAt(pc, length(pc)).pixels()));
             call(pc, "stop");

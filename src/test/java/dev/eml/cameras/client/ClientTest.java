@@ -19,7 +19,6 @@ import dev.eml.cameras.render.bake.BakeData;
 import dev.eml.cameras.render.bake.BakeTable;
 
 import java.io.InputStream;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -188,10 +187,7 @@ class ClientTest {
     /** A frame at noon (the light follows the time of day, which runs on while the server ticks). */
     static byte[] frame(TestGame g, class_2338 camera) throws Exception {
         g.world.method_29959(6000);
-        ByteBuffer b = (ByteBuffer) g.computer(camera).call("getFrame", 32.0, 24.0)[0];
-        byte[] out = new byte[b.remaining()];
-        b.get(out);
-        return out;
+        return TestGame.bytes(g.computer(camera).call("getFrame", 32.0, 24.0)[0]);
     }
 
     @Test
