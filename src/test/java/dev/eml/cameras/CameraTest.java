@@ -11,6 +11,7 @@ import dan200.computercraft.api.lua.LuaException;
 
 import dev.eml.cameras.block.CameraBlock;
 import dev.eml.cameras.block.CameraBlockEntity;
+import dev.eml.cameras.block.Cameras;
 
 import java.util.List;
 
@@ -56,6 +57,7 @@ class CameraTest {
             CameraBlockEntity again = g.place(item, new class_2338(5, 64, 5), class_2350.field_11036, 0, 0);
             g.tick(1);
             assertEquals(id, again.cameraId());
+            assertEquals(again, Cameras.get(id));
             assertEquals("Gate", again.name());
         }
     }
@@ -85,7 +87,8 @@ class CameraTest {
 
             // Rotation turns ROTATION in 16 steps; mirroring mirrors it in the same space.
             assertEquals(8, floor.method_26186(class_2470.field_11463).method_11654(CameraBlock.ROTATION));
-            assertEquals(12, floor.method_26185(class_2415.field_11300).method_11654(CameraBlock.ROTATION));
+            assertEquals(12, floor.method_26185(class_2415.field_11301).method_11654(CameraBlock.ROTATION));
+            assertEquals(class_2350.field_11035, wall.method_26185(class_2415.field_11300).method_11654(CameraBlock.field_11177));
             // Shapes: 9 pixels tall on the floor, hanging from the top on the ceiling, against the wall behind.
             assertEquals(9 / 16.0, floor.method_26218(g.world, POS).method_1107().field_1325, 1e-9);
             assertEquals(7 / 16.0, ceiling.method_26218(g.world, POS).method_1107().field_1322, 1e-9);

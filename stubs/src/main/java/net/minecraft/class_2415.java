@@ -11,8 +11,8 @@ public enum class_2415 {
     public int method_10344(int rotation, int fullTurn) {
         return switch (this) {
             case field_11302 -> rotation;
-            case field_11300 -> Math.floorMod(fullTurn - rotation, fullTurn);
-            case field_11301 -> Math.floorMod(fullTurn / 2 - rotation, fullTurn);
+            case field_11300 -> Math.floorMod(fullTurn / 2 - rotation, fullTurn);
+            case field_11301 -> Math.floorMod(fullTurn - rotation, fullTurn);
         };
     }
 

@@ -310,7 +310,13 @@ public class CameraBlockEntity extends class_2586 {
     @Override
     protected void method_57568(class_2586.class_9473 input) {
         Integer id = input.method_58694(Registration.CAMERA_ID);
-        if (id != null) cameraId = id;
+        if (id != null) {
+            // The load event already registered a fresh id; the next server tick registers the
+            // item's id instead.
+            Cameras.remove(this);
+            registered = false;
+            cameraId = id;
+        }
         class_2561 n = input.method_58694(class_9334.field_49631);
         if (n != null) name = n.getString();
     }
