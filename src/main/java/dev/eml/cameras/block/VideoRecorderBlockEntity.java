@@ -209,6 +209,7 @@ public class VideoRecorderBlockEntity extends class_2624 implements class_1278 {
             data = new DiscData(CamerasData.get(field_11863.method_8503()).newDiscId(), data.label(), 0, 0, 0);
             d.method_57379(Registration.DISC, data);
             method_5431();
+            refreshDiscItem();
         }
         return data.id();
     }

@@ -185,7 +185,7 @@ class RecorderTest {
             g.tick(1);
             assertFalse(rec.isRecording());
             assertFalse(cam.isRecording());
-            assertTrue(events(pc).stream().noneMatch(e -> e.get(0).equals("recorder_stopped")));
+            assertTrue(events(pc).stream().noneMatch(e -> e.get(0).equals("recorder_stopped") || e.get(0).equals("recorder_disc_removed")));
             List<class_1792> drops = g.world.method_8333(null, new class_238(new class_243(-8, 60, -8), new class_243(8, 70, 8)),
                     e -> e instanceof class_1542).stream().map(e -> ((class_1542) e).method_6983().method_7909()).toList();
             assertEquals(3, drops.size());
@@ -210,6 +210,7 @@ class RecorderTest {
             assertEquals(true, call(pc, "hasDisc"));
             assertEquals(Map.of("id", 1, "label", "", "length", 0.0, "capacity", 600.0, "frames", 0, "frameRate", 2),
                     call(pc, "getDisc"));
+            assertEquals(List.of("0:00 / 10:00"), tooltip(disc, false));
             call(pc, "setLabel", "x".repeat(64));
             call(pc, "setLabel", "Harbour");
             assertTrue(refusal(pc, "setLabel", "x".repeat(65)).startsWith("Label too long"));
