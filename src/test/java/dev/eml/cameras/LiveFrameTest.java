@@ -13,6 +13,9 @@ import dev.eml.cameras.config.CamerasConfig;
 import dev.eml.cameras.frame.FrameCodec;
 import dev.eml.cameras.render.Frame;
 import dev.eml.cameras.render.Palette;
+import dev.eml.cameras.render.RenderScheduler;
+
+import java.lang.reflect.Field;
 
 
 import net.minecraft.class_1299;
@@ -100,6 +103,21 @@ class LiveFrameTest {
             assertNotEquals(java.util.Arrays.toString(after.pixels()), java.util.Arrays.toString(frame(c, 64, 36).pixels()));
         } finally {
             CamerasConfig.get().tickBudgetMicros = 2000;
+        }
+    }
+
+    @Test
+    void framesStillArriveAfterACopyEstimateRoseAboveTheBudget() throws Exception {
+        CamerasConfig.get().tickBudgetMicros = 2000;
+        try (TestGame g = TestGame.start()) {
+            g.place(new class_1799(Registration.CAMERA_ITEM), POS, class_2350.field_11036, 180, 0);
+            // As after one slow copy: both running averages now exceed the 2 ms budget.
+            for (String f : new String[] {"avgSectionCopy", "avgColumnCopy"}) {
+                Field avg = RenderScheduler.class.getDeclaredField(f);
+                avg.setAccessible(true);
+                avg.setLong(RenderScheduler.get(), 5_000_000L);
+            }
+            assertEquals(8, frame(g.computer(POS), 8, 8).width());
         }
     }
 }

@@ -9,10 +9,7 @@ import javax.imageio.ImageIO;
 public class class_1011 implements AutoCloseable {
     private final BufferedImage img;
 
-    private class_1011(BufferedImage img) { this.img = img; }
-
-    /** A blank (fully transparent) image. */
-    public class_1011(int width, int height) { this(new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB)); }
+    class_1011(BufferedImage img) { this.img = img; }
 
     public static class_1011 method_4309(InputStream in) throws IOException {
         BufferedImage b = ImageIO.read(in);

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Sprite (intermediary class_1058): a texture placed in an atlas, with its atlas u/v bounds.
 package net.minecraft;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class class_1058 {
 
     /**
      * The sprite of the first texture file (ns:textures/path.png) the resource manager has, packed into the
-     * atlas once; a 16x16 blank "minecraft:missingno" sprite when none exists.
+     * atlas once; the 16x16 magenta and black "minecraft:missingno" sprite when none exists.
      */
     static synchronized class_1058 load(class_3300 resources, class_2960... textures) {
         for (class_2960 t : textures) {
@@ -41,7 +42,14 @@ public class class_1058 {
                 catch (IOException e) { throw new IllegalStateException("bad texture " + k, e); }
             });
         }
-        return LOADED.computeIfAbsent(class_2960.method_60656("missingno"), k -> place(new class_7764(k, new class_1011(16, 16))));
+        return LOADED.computeIfAbsent(class_2960.method_60656("missingno"), k -> place(new class_7764(k, new class_1011(missing()))));
+    }
+
+    /** The game's missing texture: opaque magenta and black 8x8 squares. */
+    private static BufferedImage missing() {
+        BufferedImage b = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) b.setRGB(x, y, (x < 8) != (y < 8) ? 0xFFF800F8 : 0xFF000000);
+        return b;
     }
 
     private static class_1058 place(class_7764 c) {

@@ -179,7 +179,7 @@ public abstract class class_1937 implements class_1922 {
     public long method_8532() { return dayTime; }
     /** Host: setTimeOfDay. */
     public void method_29959(long t) { dayTime = t; }
-    /** Host: setRainGradient / setThunderGradient. */
+    /** Rain and thunder gradients: the stand-in world never rains, so both are 0. */
     public float method_8430(float delta) { return 0; }
     public float method_8478(float delta) { return 0; }
 

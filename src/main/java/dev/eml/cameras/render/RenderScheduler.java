@@ -245,6 +245,7 @@ public final class RenderScheduler {
         // Twice the pool size: 2 threads allow 4 frames queued or running before preparation
         // pauses.
         int maxInFlight = pool.getMaximumPoolSize() * 2;
+        boolean copied = false;
 
         // The budget is measured from the start of tick(), so time spent on callbacks counts
         // against it. Several frames may be prepared in one tick if time remains.
@@ -260,9 +261,10 @@ public final class RenderScheduler {
             // Copy sections until the budget runs out; the rest continues next tick.
             boolean finished = true;
             while (prep.next < prep.keys.length) {
-                // The running average is the predicted cost, so a copy is only started if it is
-                // expected to finish inside the budget. Cache hits are not timed.
-                if (System.nanoTime() - start + avgSectionCopy >= budget) {
+                // The running average is the predicted cost, so after the tick's first copy a copy is
+                // only started if it is expected to finish inside the budget. The first always goes
+                // ahead, so an average above the budget is measured again. Cache hits are not timed.
+                if (copied && System.nanoTime() - start + avgSectionCopy >= budget) {
                     finished = false;
                     break;
                 }
@@ -271,6 +273,7 @@ public final class RenderScheduler {
                 if (s == null) {
                     long c0 = System.nanoTime();
                     s = prep.cache.copy(key, now);
+                    copied = true;
                     // EWMA of the real copy cost.
                     avgSectionCopy = (avgSectionCopy * 15 + (System.nanoTime() - c0)) / 16;
                 }
@@ -278,7 +281,7 @@ public final class RenderScheduler {
             }
             // Far-terrain columns once all sections are copied
             while (finished && prep.nextColumn < prep.columnKeys.length) {
-                if (System.nanoTime() - start + avgColumnCopy >= budget) {
+                if (copied && System.nanoTime() - start + avgColumnCopy >= budget) {
                     finished = false;
                     break;
                 }
@@ -287,6 +290,7 @@ public final class RenderScheduler {
                 if (c == null) {
                     long c0 = System.nanoTime();
                     c = prep.cache.copyColumn(key, now);
+                    copied = true;
                     avgColumnCopy = (avgColumnCopy * 15 + (System.nanoTime() - c0)) / 16;
                 }
                 prep.columns.put(key, c);
