@@ -311,10 +311,9 @@ public class CameraBlockEntity extends class_2586 {
     protected void method_57568(class_2586.class_9473 input) {
         Integer id = input.method_58694(Registration.CAMERA_ID);
         if (id != null) {
-            // The load event already registered a fresh id; the next server tick registers the
-            // item's id instead.
-            Cameras.remove(this);
-            registered = false;
+            // The load event already registered a fresh id; dropping it lets the next server tick
+            // register the item's id instead.
+            onServerUnload();
             cameraId = id;
         }
         class_2561 n = input.method_58694(class_9334.field_49631);
