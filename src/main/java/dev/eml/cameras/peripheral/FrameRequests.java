@@ -5,9 +5,8 @@ import dan200.computercraft.api.lua.MethodResult;
 import dan200.computercraft.api.peripheral.IComputerAccess;
 
 import java.nio.ByteBuffer;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 /**
@@ -21,7 +20,6 @@ public final class FrameRequests {
      * One counter is shared by all computers, so two pending calls get different ids.
      */
     private static final AtomicInteger NEXT = new AtomicInteger();
-    private static final Map<Integer, Object> RESULTS = new ConcurrentHashMap<>();
 
     private FrameRequests() {
     }
@@ -29,29 +27,32 @@ public final class FrameRequests {
     /** {@code result} arrives as {@code byte[]} on success or {@link Failure} on error. */
     public static MethodResult await(IComputerAccess computer, Consumer<Consumer<Object>> start) {
         int id = NEXT.incrementAndGet();
+        // The result is held only by this call's completion and its wait, so it goes with the
+        // wait when the Lua program ends before picking it up.
+        AtomicReference<Object> box = new AtomicReference<>();
         start.accept(result -> {
             // The result is stored before the event is queued, so it is already there when the
             // matching event wakes the caller.
-            RESULTS.put(id, result);
+            box.set(result);
             try {
                 computer.queueEvent(CameraPeripheral.FRAME_EVENT, new Object[]{id});
             } catch (RuntimeException e) {
                 // The event could not be queued, so nothing will pick the result up.
-                RESULTS.remove(id);
+                box.set(null);
             }
         });
-        return waitFor(id);
+        return waitFor(id, box);
     }
 
-    private static MethodResult waitFor(int id) {
+    private static MethodResult waitFor(int id, AtomicReference<Object> box) {
         return MethodResult.pullEvent(CameraPeripheral.FRAME_EVENT, args -> {
             // args[0] is the event name and args[1] the id; events for other requests are skipped
             // and the wait resumes.
             if (args.length <= 1 || !(args[1] instanceof Number n) || n.intValue() != id) {
-                return waitFor(id);
+                return waitFor(id, box);
             }
-            // remove hands the result out exactly once and keeps the map from growing.
-            Object result = RESULTS.remove(id);
+            // getAndSet hands the result out exactly once.
+            Object result = box.getAndSet(null);
             if (result instanceof Failure failure) {
                 throw new LuaException(failure.message());
             }

@@ -69,7 +69,8 @@ public final class FootageStore {
          */
         long[] offsets = new long[64];
         /**
-         * Frames actually written and indexed; lags submitted while writes are queued.
+         * Frames actually written and indexed; lags submitted while writes are queued, and for
+         * good once a write has failed.
          */
         int count;
         /**
@@ -269,6 +270,9 @@ public final class FootageStore {
             ByteBuffer buf = ByteBuffer.allocate(4 + enc.length);
             buf.putInt(enc.length).put(enc).flip();
             synchronized (r) { // vs the server-thread reads of the frame index
+                // A frame whose write failed has no offset. A later frame would take its slot and
+                // be decoded against it, so once one is lost the rest of the reel is not written.
+                if (r.count != index) return;
                 try {
                     FileChannel ch = channel(r);
                     // Positional writes at r.end leave the channel position alone for the
@@ -310,9 +314,10 @@ public final class FootageStore {
         if (m == null) return null;
         Reel r = openReel(reelId);
         // Bounds use submitted, so a still-queued frame counts as present; drain() then waits for
-        // it to reach the file.
+        // it to reach the file. A frame whose write failed is not in the index and reads as null.
         if (index < 0 || index >= r.submitted) return null;
         drain(r);
+        if (index >= r.count) return null;
         return decode(r, m, index);
     }
 

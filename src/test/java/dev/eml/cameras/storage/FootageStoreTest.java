@@ -9,9 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.eml.cameras.TestGame;
 import dev.eml.cameras.render.Frame;
 
+import java.lang.reflect.Field;
+import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -72,6 +75,35 @@ class FootageStoreTest {
             fs.append(9, r, frame(3));
             assertArrayEquals(frame(3).pixels(), fs.frame(r, 3).pixels());
             assertEquals(4, fs.disc(9).length());
+        }
+    }
+
+    @Test
+    void aFrameWhoseWriteFailedReadsAsMissingAndNoLaterFrameTakesItsSlot() throws Exception {
+        try (TestGame g = TestGame.start()) {
+            FootageStore fs = FootageStore.get(g.server);
+            int r = fs.startSegment(4, 16, 9, 2, 0);
+            for (int i = 0; i < 2; i++) fs.append(4, r, frame(i));
+            fs.frame(r, 1);
+            // The reel's channel is closed and its file stands aside behind a directory, so the
+            // next write fails with an IOException; then the file comes back.
+            Field open = FootageStore.class.getDeclaredField("open");
+            open.setAccessible(true);
+            Object reel = ((Map<?, ?>) open.get(fs)).get(r);
+            Field channel = reel.getClass().getDeclaredField("channel");
+            channel.setAccessible(true);
+            ((FileChannel) channel.get(reel)).close();
+            Path file = reel(g, r), aside = file.resolveSibling("aside");
+            Files.move(file, aside);
+            Files.createDirectory(file);
+            fs.append(4, r, frame(2));
+            fs.frame(r, 1); // waits for the failed write
+            Files.delete(file);
+            Files.move(aside, file);
+            fs.append(4, r, frame(3));
+            assertArrayEquals(frame(1).pixels(), fs.frame(r, 1).pixels());
+            assertNull(fs.frame(r, 2));
+            assertNull(fs.frame(r, 3));
         }
     }
 
