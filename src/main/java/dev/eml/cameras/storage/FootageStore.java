@@ -266,13 +266,14 @@ public final class FootageStore {
         Frame prev = r.lastAppended;
         int index = r.submitted++;
         r.lastWrite = writer.submit(() -> {
+            // A frame whose write failed has no offset. A later frame would take its slot and be
+            // decoded against it, so once one is lost the rest of the reel is neither encoded nor
+            // written. Only this thread changes count once the reel is open.
+            if (r.count != index) return;
             byte[] enc = key ? FrameCodec.keyframe(frame) : FrameCodec.delta(prev, frame);
             ByteBuffer buf = ByteBuffer.allocate(4 + enc.length);
             buf.putInt(enc.length).put(enc).flip();
             synchronized (r) { // vs the server-thread reads of the frame index
-                // A frame whose write failed has no offset. A later frame would take its slot and
-                // be decoded against it, so once one is lost the rest of the reel is not written.
-                if (r.count != index) return;
                 try {
                     FileChannel ch = channel(r);
                     // Positional writes at r.end leave the channel position alone for the
