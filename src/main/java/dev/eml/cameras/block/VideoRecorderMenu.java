@@ -35,8 +35,8 @@ public class VideoRecorderMenu extends class_1703 {
         this.data = data;
         container.method_5435(inv.field_7546);
 
-        method_7621(new Filtered(container, 0, 26, 20));    // disc
-        method_7621(new Filtered(container, 1, 26, 44));    // map
+        method_7621(new Filtered(container, VideoRecorderBlockEntity.DISC_SLOT, 26, 20));    // disc
+        method_7621(new Filtered(container, VideoRecorderBlockEntity.MAP_SLOT, 26, 44));    // map
         for (int i = 0; i < VideoRecorderBlockEntity.OUTPUT_SLOTS; i++) {
             method_7621(new Output(container, VideoRecorderBlockEntity.OUTPUT_START + i, 62 + i * 18, 44));
         }

@@ -22,7 +22,7 @@ import net.minecraft.class_827;
 public class CameraRenderer implements class_827<CameraBlockEntity>
 {
     /**
-     * The lamp models are drawn only for status 1 (green) and status 2 (red).
+     * The lamp models are drawn only for VIEWED (green) and RECORDING (red).
      */
     public static final class_2960 HEAD = CCCameras.id("block/camera_head");
     public static final class_2960 LIGHT_GREEN = CCCameras.id("block/camera_light_green");
@@ -63,8 +63,8 @@ public class CameraRenderer implements class_827<CameraBlockEntity>
         // head.
         class_1087 lamp = switch (be.status())
         {
-            case 1 -> models.getModel(LIGHT_GREEN);
-            case 2 -> models.getModel(LIGHT_RED);
+            case CameraBlockEntity.VIEWED -> models.getModel(LIGHT_GREEN);
+            case CameraBlockEntity.RECORDING -> models.getModel(LIGHT_RED);
             default -> null;
         };
         if (lamp != null) // drawn at full brightness

@@ -1,6 +1,7 @@
 package dev.eml.cameras.client;
 
 import dev.eml.cameras.CCCameras;
+import dev.eml.cameras.block.VideoRecorderBlockEntity;
 import dev.eml.cameras.block.VideoRecorderMenu;
 import dev.eml.cameras.item.VideoDiscItem;
 
@@ -31,13 +32,13 @@ public class VideoRecorderScreen extends class_465<VideoRecorderMenu>
         // Both lengths use the same fps, so recorded and total lengths are directly comparable.
         String len = VideoDiscItem.time(frames, fps) + " / " + VideoDiscItem.time(capacity, fps);
 
-        // State 0 shows no lengths. States 2 and 3 also show the camera. Any other value,
-        // including 1, falls through to idle.
+        // STATE_EMPTY shows no lengths. Recording and paused also show the camera. Any other value,
+        // including STATE_IDLE, falls through to idle.
         return switch (state)
         {
-            case 2 -> class_2561.method_43469("gui.cccameras.recorder.recording", camera, len);
-            case 3 -> class_2561.method_43469("gui.cccameras.recorder.paused", camera, len);
-            case 0 -> class_2561.method_43471("gui.cccameras.recorder.no_disc");
+            case VideoRecorderBlockEntity.STATE_RECORDING -> class_2561.method_43469("gui.cccameras.recorder.recording", camera, len);
+            case VideoRecorderBlockEntity.STATE_PAUSED -> class_2561.method_43469("gui.cccameras.recorder.paused", camera, len);
+            case VideoRecorderBlockEntity.STATE_EMPTY -> class_2561.method_43471("gui.cccameras.recorder.no_disc");
             default -> class_2561.method_43469("gui.cccameras.recorder.idle", len);
         };
     }
@@ -53,10 +54,10 @@ public class VideoRecorderScreen extends class_465<VideoRecorderMenu>
     protected void method_2388(class_332 graphics, int mouseX, int mouseY)
     {
         super.method_2388(graphics, mouseX, mouseY);
-        // The text is red only while recording (state 2); paused and idle use green.
+        // The text is red only while recording; paused and idle use green.
         graphics.method_51439(field_22793,
             status(field_2797.state(), field_2797.frames(), field_2797.capacity(), field_2797.fps(), field_2797.camera()),
-            62, 24, field_2797.state() == 2 ? 0xFF5050 : 0x7CFF7C, false);
+            62, 24, field_2797.state() == VideoRecorderBlockEntity.STATE_RECORDING ? 0xFF5050 : 0x7CFF7C, false);
     }
 
     @Override

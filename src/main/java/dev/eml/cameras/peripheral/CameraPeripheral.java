@@ -105,15 +105,15 @@ public final class CameraPeripheral implements IPeripheral {
 
     @LuaFunction(mainThread = true)
     public final String getLens() {
-        // Any lens value other than 1 reports "normal".
-        return camera.lens() == 1 ? "fisheye" : "normal";
+        // Any lens value other than LENS_FISHEYE reports "normal".
+        return camera.lens() == CameraBlockEntity.LENS_FISHEYE ? "fisheye" : "normal";
     }
 
     @LuaFunction(mainThread = true)
     public final String setLens(String lens) throws LuaException {
         switch (lens) {
-            case "normal" -> camera.setLens(0);
-            case "fisheye" -> camera.setLens(1);
+            case "normal" -> camera.setLens(CameraBlockEntity.LENS_NORMAL);
+            case "fisheye" -> camera.setLens(CameraBlockEntity.LENS_FISHEYE);
             default -> throw new LuaException("Lens must be \"normal\" or \"fisheye\"");
         }
         return getLens();

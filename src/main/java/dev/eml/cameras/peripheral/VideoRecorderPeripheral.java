@@ -283,7 +283,7 @@ public class VideoRecorderPeripheral implements IPeripheral {
             String name = cam.name().isEmpty() ? "Camera " + cam.cameraId() : cam.name();
             // The canvas is 128 pixels per map in each direction. For example, 3x2 maps renders at
             // 384x256.
-            RenderScheduler.get().request(cam.view(), c * 128, r * 128, cam,
+            RenderScheduler.get().request(cam.view(), c * MapPrinter.MAP, r * MapPrinter.MAP, cam,
                     frame -> MapPrinter.layout(frame, c, r, true),
                     canvas -> {
                         String again = printCheck(c, r);
@@ -382,7 +382,7 @@ public class VideoRecorderPeripheral implements IPeripheral {
         // bottom or right.
         int side = Math.max(f.width(), f.height());
         byte[] square = new byte[side * side];
-        java.util.Arrays.fill(square, (byte) 0x77); // margin colour around the frame
+        java.util.Arrays.fill(square, MapPrinter.BLACK); // margin colour around the frame
         int ox = (side - f.width()) / 2;
         int oy = (side - f.height()) / 2;
         for (int y = 0; y < f.height(); y++)
@@ -400,12 +400,12 @@ public class VideoRecorderPeripheral implements IPeripheral {
         if (!dev.eml.cameras.config.CamerasConfig.get().printingEnabled)
             return "Printing is disabled on this server";
         // Slot 1 holds the paper. Output slots are 2 to 7.
-        net.minecraft.class_1799 paper = recorder.method_5438(1);
+        net.minecraft.class_1799 paper = recorder.method_5438(VideoRecorderBlockEntity.MAP_SLOT);
         if (!ExposureCompat.isPhotoPaper(paper))
             return "Need photo paper (plain paper by default) in the paper slot";
         // One free output slot is enough, since each call produces exactly one photo item.
-        for (int i = 0; i < 6; i++) {
-            if (recorder.method_5438(2 + i).method_7960())
+        for (int i = 0; i < VideoRecorderBlockEntity.OUTPUT_SLOTS; i++) {
+            if (recorder.method_5438(VideoRecorderBlockEntity.OUTPUT_START + i).method_7960())
                 return null;
         }
         return "Not enough room in the output slots (0 free, 1 needed)";
@@ -414,10 +414,10 @@ public class VideoRecorderPeripheral implements IPeripheral {
     private void deliverPhoto(net.minecraft.class_1799 photo) {
         // Callers run photoCheck just before this, so one paper is taken here and the photo goes
         // into the first empty output slot, 2 to 7.
-        recorder.method_5438(1).method_7934(1);
-        for (int i = 0; i < 6; i++) {
-            if (recorder.method_5438(2 + i).method_7960()) {
-                recorder.method_5447(2 + i, photo);
+        recorder.method_5438(VideoRecorderBlockEntity.MAP_SLOT).method_7934(1);
+        for (int i = 0; i < VideoRecorderBlockEntity.OUTPUT_SLOTS; i++) {
+            if (recorder.method_5438(VideoRecorderBlockEntity.OUTPUT_START + i).method_7960()) {
+                recorder.method_5447(VideoRecorderBlockEntity.OUTPUT_START + i, photo);
                 break;
             }
         }

@@ -49,15 +49,15 @@ public final class MapPrinter {
 	public static String check(VideoRecorderBlockEntity rec, int cols, int rows) {
 		if (!validSize(cols, rows)) return "Print size must be 1-3 maps wide and 1-2 maps high (e.g. 1x1, 2x1, 2x2, 3x2)";
 		int need = cols * rows;
-		var maps = rec.method_5438(1);
+		var maps = rec.method_5438(VideoRecorderBlockEntity.MAP_SLOT);
 		// A map slot holding anything other than empty maps counts as zero maps.
 		int have = VideoRecorderBlockEntity.isEmptyMap(maps) ? maps.method_7947() : 0;
 		if (have < need) return "Need " + need + " empty map" + (need == 1 ? "" : "s") + " in the map slot (have " + have + ")";
 		int free = 0;
 		// output slots are 2..7
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < VideoRecorderBlockEntity.OUTPUT_SLOTS; i++) {
 			// Only fully empty slots count; a partly used slot does not take a map.
-			if (rec.method_5438(2 + i).method_7960()) free++;
+			if (rec.method_5438(VideoRecorderBlockEntity.OUTPUT_START + i).method_7960()) free++;
 		}
 		if (free < need) return "Not enough room in the output slots (" + free + " free, " + need + " needed)";
 		return null;
@@ -128,8 +128,8 @@ public final class MapPrinter {
 			}
 		}
 		// Nothing here re-checks map count or free slots; check() must have passed just before.
-		rec.method_5438(1).method_7934(n);
-		int slot = 2;
+		rec.method_5438(VideoRecorderBlockEntity.MAP_SLOT).method_7934(n);
+		int slot = VideoRecorderBlockEntity.OUTPUT_START;
 		for (var s : made) {
 			while (!rec.method_5438(slot).method_7960()) slot++;
 			rec.method_5447(slot, s);

@@ -1,5 +1,6 @@
 package dev.eml.cameras.render;
 
+import dev.eml.cameras.render.bake.BakeData;
 import dev.eml.cameras.render.bake.BakeTable;
 
 import net.minecraft.class_1923;
@@ -264,7 +265,7 @@ final class Raycaster {
 			// Quad layout, as read below: 0..2 are the corner, 9..11 the normal, 12..14 and 15..17
 			// the dual axes giving a and b in 0..1, 18..19 the UV origin, and 20..23 the UV steps
 			// along a and b.
-			final var o = k * 24; // 24 floats per quad
+			final var o = k * BakeTable.QF;
 			final var nx = q[o + 9];
 			final var ny = q[o + 10];
 			final var nz = q[o + 11];
@@ -278,8 +279,8 @@ final class Raycaster {
 			if ((flags[k] & 4) != 0) {
 				final var nd = NORMALS[normals[k]];
 				final var nid = stateAt(ix + nd[0], iy + nd[1], iz + nd[2]);
-				// Kind 1 is a full cube. The length check guards ids outside the table.
-				if (nid == id || nid < table.kind.length && table.kind[nid] == 1) {
+				// SOLID is a full cube. The length check guards ids outside the table.
+				if (nid == id || nid < table.kind.length && table.kind[nid] == BlockTable.SOLID) {
 					continue;
 				}
 			}
@@ -316,7 +317,7 @@ final class Raycaster {
 		int[] tints = null; // biome sampled once per block, on the first tinted candidate
 		for (var c = 0; c < nc; c++) {
 			final var k = candQ[c];
-			final var o = k * 24;
+			final var o = k * BakeTable.QF;
 			// Clamp the quad coordinates before interpolating UVs.
 
 			final var a = Math.min(1, Math.max(0, candA[c]));
@@ -336,16 +337,16 @@ final class Raycaster {
 			if ((flags[k] & 1) != 0) {
 				final var kind = bake.stateTint[id];
 				final int tint;
-				if (kind == 4) {
+				if (kind == BakeData.TINT_CONST) {
 					// Fixed per-state tint colour.
 					tint = bake.stateTintColour[id];
 				} else {
 					if (tints == null) {
 						tints = tintsAt(ix, iy, iz);
 					}
-					// Tint kinds 1 to 3 pick the three biome tints. Any other kind multiplies by
+					// Grass, foliage and water tints pick the three biome tints. Any other kind multiplies by
 					// white, which leaves the colour unchanged.
-					tint = kind == 1 ? tints[0] : kind == 2 ? tints[1] : kind == 3 ? tints[2] : 0xffffff;
+					tint = kind == BakeData.TINT_GRASS ? tints[0] : kind == BakeData.TINT_FOLIAGE ? tints[1] : kind == BakeData.TINT_WATER ? tints[2] : 0xffffff;
 				}
 				rgb = mul(rgb, tint);
 			}
@@ -408,7 +409,7 @@ final class Raycaster {
 		var bestNormal = -1;
 		final int nq = normals.length;
 		for (var i = 0; i < nq; i++) {
-			final var o = i * 24;
+			final var o = i * BakeTable.QF;
 			final var nx = q[o + 9];
 			final var ny = q[o + 10];
 			final var nz = q[o + 11];
@@ -501,8 +502,8 @@ final class Raycaster {
 
 			final var i = (cz & 15) << 4 | (cx & 15);
 			final var top = c.top[i];
-			// Short.MIN_VALUE marks a column with no surface, which the ray passes over.
-			if (top != Short.MIN_VALUE) {
+			// ColumnSnap.NONE marks a column with no surface, which the ray passes over.
+			if (top != ColumnSnap.NONE) {
 				final var surface = top + 1.0; // top block's upper face
 				if (yIn <= surface) {
 					mhRgb = c.rgb()[i];
@@ -720,18 +721,18 @@ final class Raycaster {
 				} else {
 				final var id = s.ids()[(iy & 15) << 8 | (iz & 15) << 4 | ix & 15] & 0xffff;
 
-				final var kind = id < table.kind.length ? table.kind[id] : 0;
+				final var kind = id < table.kind.length ? table.kind[id] : BlockTable.AIR;
 				// Baked models take precedence over the plain box shapes.
 
 				final var model = bake != null && id < bake.stateModel.length ? bake.stateModel[id] : -1;
-				// Air (kind 0) and water (kind 4) never use model quads. Water is handled by
+				// AIR and WATER never use model quads. Water is handled by
 				// volume absorption instead.
-				if (model >= 0 && kind != 0 && kind != 4) {
+				if (model >= 0 && kind != BlockTable.AIR && kind != BlockTable.WATER) {
 					if (tEnter > limit) {
 						break;
 					}
 
-					final var opaque = modelHit(model, id, ix, iy, iz, tEnter, tExit, ox, oy, oz, dx, dy, dz, kind == 1);
+					final var opaque = modelHit(model, id, ix, iy, iz, tEnter, tExit, ox, oy, oz, dx, dy, dz, kind == BlockTable.SOLID);
 					// A model hit beyond limit lies behind an entity, so the march goes on and the
 					// entity wins.
 					if (opaque && mhT <= limit) {
@@ -749,7 +750,7 @@ final class Raycaster {
 					} else {
 						inWater = false;
 					}
-				} else if (kind == 1) {
+				} else if (kind == BlockTable.SOLID) {
 					if (tEnter > limit) {
 						break;
 					}
@@ -760,7 +761,7 @@ final class Raycaster {
 					hitLight = light(px, py, pz);
 					hitT = tEnter;
 					break;
-				} else if (kind == 2) {
+				} else if (kind == BlockTable.PARTIAL) {
 					final var b = table.boxes[id];
 					var best = Double.MAX_VALUE;
 					var bestFace = -1;
@@ -823,7 +824,7 @@ final class Raycaster {
 					} else {
 						inWater = false;
 					}
-				} else if (kind == 3) {
+				} else if (kind == BlockTable.TINT) {
 					// Translucent block: blend once per run of the same block.
 					if (id != lastTint) {
 						final var sh = face < 0 ? 1 : FACE_SHADE[face];
@@ -835,7 +836,7 @@ final class Raycaster {
 					} else {
 						inWater = false;
 					}
-				} else if (kind == 4) {
+				} else if (kind == BlockTable.WATER) {
 					water(tExit - tEnter, ix, iy, iz);
 				} else {
 					inWater = false;

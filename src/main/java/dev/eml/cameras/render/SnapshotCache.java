@@ -109,7 +109,7 @@ final class SnapshotCache {
     }
 
     // Per XZ: start at the heightmap top, then walk down to the first block the
-    // block table knows; store its height, id and biome. -32768 marks no block.
+    // block table knows; store its height, id and biome. ColumnSnap.NONE marks no block.
     @SuppressWarnings("unchecked")
     private ColumnSnap copyColumn0(long key, long now) {
         int cx = class_1923.method_8325(key), cz = class_1923.method_8332(key);
@@ -121,23 +121,23 @@ final class SnapshotCache {
             int[] ids = new int[256];
             class_6880<class_1959>[] biomes = new class_6880[256];
             int minY = level.method_31607();
-            var t = BlockTable.get();
+            var table = BlockTable.get();
             class_2338.class_2339 pos = new class_2338.class_2339();
             for (int z = 0; z < 16; z++) for (int x = 0; x < 16; x++) {
                 // Row-major index z*16+x, e.g. x=3, z=2 gives 35.
                 int i = (z << 4) | x;
                 int y = chunk.method_12005(class_2902.class_2903.field_13197, x, z);
                 // A heightmap value below minY means the column holds nothing.
-                if (y < minY) { top[i] = -32768; continue; }
+                if (y < minY) { top[i] = ColumnSnap.NONE; continue; }
                 pos.method_10103((cx << 4) | x, y, (cz << 4) | z);
                 int id = class_2248.field_10651.method_10206(chunk.method_8320(pos));
-                // Steps down while the block table gives kind 0, stopping at minY. The block found
+                // Steps down while the block table gives AIR, stopping at minY. The block found
                 // at minY is checked once more below.
-                while (t.kind[id] == 0 && y > minY) {
+                while (table.kind[id] == BlockTable.AIR && y > minY) {
                     y--; pos.method_33098(y);
                     id = class_2248.field_10651.method_10206(chunk.method_8320(pos));
                 }
-                if (t.kind[id] == 0) { top[i] = -32768; continue; }
+                if (table.kind[id] == BlockTable.AIR) { top[i] = ColumnSnap.NONE; continue; }
                 top[i] = (short) y;
                 ids[i] = id;
                 // Biomes are looked up at quarter resolution, e.g. block x=37 gives 37>>2 = 9.

@@ -123,18 +123,18 @@ public final class BakeExporter
                 if (quads.isEmpty()) continue;  // nothing visible to bake
 
                 // Tint kind per state: grass, foliage and water follow the biome, the rest get a fixed colour.
-                byte kind = 0; int tint = 0xFFFFFF;
-                // Kind 0 with white is the untinted default. A tinted state is checked against the
-                // sets in order grass, foliage, water. A block in none of them gets kind 4.
+                byte kind = BakeData.TINT_NONE; int tint = 0xFFFFFF;
+                // TINT_NONE with white is the untinted default. A tinted state is checked against the
+                // sets in order grass, foliage, water. A block in none of them gets TINT_CONST.
                 if (tinted)
                 {
-                    if (GRASS_TINT.contains(block)) kind = 1;
-                    else if (FOLIAGE_TINT.contains(block)) kind = 2;
-                    else if (WATER_TINT.contains(block)) kind = 3;
+                    if (GRASS_TINT.contains(block)) kind = BakeData.TINT_GRASS;
+                    else if (FOLIAGE_TINT.contains(block)) kind = BakeData.TINT_FOLIAGE;
+                    else if (WATER_TINT.contains(block)) kind = BakeData.TINT_WATER;
                     else
                     {
                         // Fixed tint: the colour handler evaluated once with no world or position.
-                        kind = 4;
+                        kind = BakeData.TINT_CONST;
                         try
                         {
                             int c = colours.method_1697(state, null, null, 0);

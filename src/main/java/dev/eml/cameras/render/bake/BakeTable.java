@@ -136,8 +136,7 @@ public final class BakeTable {
         modelBounds = new float[models][];
         for (int m = 0; m < models; m++) {
             List<BakeData.Quad> quads = data.models.get(m);
-            // 24 is QF, the stride every reader of modelQuads uses.
-            float[] q = new float[quads.size() * 24];
+                        float[] q = new float[quads.size() * QF];
             int[] texQ = new int[quads.size()];
             byte[] nQ = new byte[quads.size()];
             byte[] fQ = new byte[quads.size()];
@@ -147,7 +146,7 @@ public final class BakeTable {
                     -Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
             for (int i = 0; i < quads.size(); i++) {
                 BakeData.Quad qd = quads.get(i);
-                int o = i * 24;
+                int o = i * QF;
                 put(q, o, qd.v0());
                 put(q, o + 3, qd.e1());
                 put(q, o + 6, qd.e2());
@@ -233,9 +232,9 @@ public final class BakeTable {
                     // Only the smallest mip is read, which for a 16x16 texture is a single texel.
                     for (int px : mips[mips.length - 1]) {
                         int w = px >>> 24;
-                        r += (long) ((px >> 16) & 0xFF) * w;
-                        g += (long) ((px >> 8) & 0xFF) * w;
-                        b += (long) (px & 0xFF) * w;
+                        r += ((px >> 16) & 0xFF) * w;
+                        g += ((px >> 8) & 0xFF) * w;
+                        b += (px & 0xFF) * w;
                         aw += w;
                     }
                     tinted |= (modelFlags[m][i] & 1) != 0;
@@ -364,10 +363,10 @@ public final class BakeTable {
             if (modelTopTinted[m]) {
                 // Tint kinds: 1 grass, 2 foliage, 3 water, 4 the state's own colour.
                 int biomeColour = switch (stateTint[stateId]) {
-                    case 1 -> tints[0];
-                    case 2 -> tints[1];
-                    case 3 -> tints[2];
-                    case 4 -> stateTintColour[stateId];
+                    case BakeData.TINT_GRASS -> tints[0];
+                    case BakeData.TINT_FOLIAGE -> tints[1];
+                    case BakeData.TINT_WATER -> tints[2];
+                    case BakeData.TINT_CONST -> stateTintColour[stateId];
                     // Other kinds multiply by white, leaving the colour unchanged.
                     default -> 0xFFFFFF;
                 };
