@@ -30,7 +30,7 @@ public class CCCamerasClient implements ClientModInitializer {
         class_3929.method_17542(Registration.VIDEO_RECORDER_MENU, VideoRecorderScreen::new);
 
         // This client-only command writes the bake file into the client's config directory.
-        ClientCommandRegistrationCallback.EVENT.register((d, ctx) -> d.register(ClientCommandManager.literal("cccameras_bake")
+        ClientCommandRegistrationCallback.EVENT.register((dispatcher, registries) -> dispatcher.register(ClientCommandManager.literal("cccameras_bake")
                 .executes(c -> {
                     class_310 mc = class_310.method_1551();
                     // The names from the client's pack repository are joined into the bake label.

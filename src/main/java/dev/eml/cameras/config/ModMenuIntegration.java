@@ -5,13 +5,11 @@ import com.terraformersmc.modmenu.api.ModMenuApi;
 
 import me.shedaniel.autoconfig.AutoConfig;
 
-import net.minecraft.class_437;
-
 public class ModMenuIntegration implements ModMenuApi {
 	@Override
 	public ConfigScreenFactory<?> getModConfigScreenFactory() {
 		// Mod Menu passes its own screen as parent. AutoConfig builds the screen from
 		// CamerasConfig's fields and annotations.
-		return parent -> (class_437) AutoConfig.getConfigScreen(CamerasConfig.class, parent).get();
+		return parent -> AutoConfig.getConfigScreen(CamerasConfig.class, parent).get();
 	}
 }

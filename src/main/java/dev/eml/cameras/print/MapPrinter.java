@@ -77,18 +77,18 @@ public final class MapPrinter {
 		double k = fill ? Math.max((double) W / f.width(), (double) H / f.height())
 				: Math.min((double) W / f.width(), (double) H / f.height());
 		// One step size serves both axes, so source pixels stay square. In the fill example
-		// sx=0.625 and oy=(90-80)/2=5, so source rows 5..84 are used. In the fit example ox≈-10,
+		// step=0.625 and oy=(90-80)/2=5, so source rows 5..84 are used. In the fit example ox≈-10,
 		// so edge columns sample outside the frame and stay BLACK.
-		double sx = 1 / k, ox = (f.width() - W * sx) / 2, oy = (f.height() - H * sx) / 2;
+		double step = 1 / k, ox = (f.width() - W * step) / 2, oy = (f.height() - H * step) / 2;
 		for (int y = 0; y < H; y++) {
-			int syy = (int) Math.floor(oy + (y + 0.5) * sx);
+			int srcY = (int) Math.floor(oy + (y + 0.5) * step);
 			// Out-of-frame rows keep the BLACK margin from the initial fill.
-			if (syy < 0 || syy >= f.height()) continue;
+			if (srcY < 0 || srcY >= f.height()) continue;
 			for (int x = 0; x < W; x++) {
 				// source pixel containing the centre of the target pixel
-				int sxx = (int) Math.floor(ox + (x + 0.5) * sx);
-				if (sxx < 0 || sxx >= f.width()) continue;
-				out[y * W + x] = (byte) f.get(sxx, syy);
+				int srcX = (int) Math.floor(ox + (x + 0.5) * step);
+				if (srcX < 0 || srcX >= f.width()) continue;
+				out[y * W + x] = (byte) f.get(srcX, srcY);
 			}
 		}
 		return out;

@@ -31,7 +31,7 @@ final class Raycaster {
 	private static final float WATER_SURFACE = 0.5F;
 	private static final float WATER_PER_BLOCK = 0.45F;
 
-	private final RenderTask t;
+	private final RenderTask task;
 	private final BlockTable table = BlockTable.get();
 	// Null when no models were baked.
 
@@ -72,7 +72,7 @@ final class Raycaster {
 	private ColumnSnap lastColumn;
 
 	Raycaster(RenderTask task) {
-		t = task;
+		this.task = task;
 		// Fog and misses use the larger of the near and far distances.
 		viewDist = Math.max(task.maxDist, task.farDist);
 		// Math.max guards a zero width.
@@ -80,16 +80,16 @@ final class Raycaster {
 	}
 
 	byte[] render() {
-		final int w = t.width, h = t.height;
+		final int w = task.width, h = task.height;
 		final byte[] out = new byte[w * h];
 		for (var j = 0; j < h; j++) {
 			// Samples are taken at pixel centres, with v running from +vHalf at the top row to
 			// -vHalf at the bottom.
-			final var v = (1 - (j + 0.5) / h * 2) * t.vHalf;
+			final var v = (1 - (j + 0.5) / h * 2) * task.vHalf;
 			for (var i = 0; i < w; i++) {
-				final var u = ((i + 0.5) / w * 2 - 1) * t.hHalf;
+				final var u = ((i + 0.5) / w * 2 - 1) * task.hHalf;
 				double dx, dy, dz;
-				if (t.fisheye) {
+				if (task.fisheye) {
 					// u/v are angles from the view axis: rotate forward
 					// towards the view plane by their combined angle.
 					final var theta = Math.sqrt(u * u + v * v);
@@ -97,19 +97,19 @@ final class Raycaster {
 					// same result without dividing 0 by 0.
 					final var st = theta < 1e-9 ? 0 : Math.sin(theta) / theta;
 					final var ct = Math.cos(theta);
-					dx = t.fx * ct + (t.rx * u + t.ux * v) * st;
-					dy = t.fy * ct + (t.ry * u + t.uy * v) * st;
-					dz = t.fz * ct + (t.rz * u + t.uz * v) * st;
+					dx = task.fx * ct + (task.rx * u + task.ux * v) * st;
+					dy = task.fy * ct + (task.ry * u + task.uy * v) * st;
+					dz = task.fz * ct + (task.rz * u + task.uz * v) * st;
 				} else {
-					dx = t.fx + t.rx * u + t.ux * v;
-					dy = t.fy + t.ry * u + t.uy * v;
-					dz = t.fz + t.rz * u + t.uz * v;
+					dx = task.fx + task.rx * u + task.ux * v;
+					dy = task.fy + task.ry * u + task.uy * v;
+					dz = task.fz + task.rz * u + task.uz * v;
 				}
 				// trace expects a unit direction so that every t is a distance in blocks.
 				final var len = Math.sqrt(dx * dx + dy * dy + dz * dz);
 				final var rgb = trace(dx / len, dy / len, dz / len);
 				// The output is one palette index per pixel, stored row by row.
-				out[j * w + i] = (byte) (t.quantizer == null ? Palette.dithered(rgb, i, j, t.dither) : t.quantizer.dithered(rgb, i, j, t.dither));
+				out[j * w + i] = (byte) (task.quantizer == null ? Palette.dithered(rgb, i, j, task.dither) : task.quantizer.dithered(rgb, i, j, task.dither));
 			}
 		}
 		return out;
@@ -120,20 +120,20 @@ final class Raycaster {
 		final var key = class_4076.method_18685(x >> 4, y >> 4, z >> 4);
 		if (key != lastKey) {
 			lastKey = key;
-			lastSnap = t.sections.get(key);
+			lastSnap = task.sections.get(key);
 		}
 		return lastSnap;
 	}
 
 	private float light(int x, int y, int z) {
 		// Light level at a cell, mapped through curve().
-		if (y < t.minY) {
+		if (y < task.minY) {
 			return 0;
 		}
 		final int l;
-		if (y >= t.maxY) {
+		if (y >= task.maxY) {
 			// Above the world: open sky only.
-			l = t.hasSky ? 15 - t.skyDarken : 0;
+			l = task.hasSky ? 15 - task.skyDarken : 0;
 		} else {
 			final var s = section(x, y, z);
 			if (s == null || s.unloaded) {
@@ -141,7 +141,7 @@ final class Raycaster {
 				return 1; // unknown: full brightness
 			}
 			// The darken applies to skylight only: block light stays full.
-			final var sky = t.hasSky ? s.skyLight(x & 15, y & 15, z & 15) - t.skyDarken : 0;
+			final var sky = task.hasSky ? s.skyLight(x & 15, y & 15, z & 15) - task.skyDarken : 0;
 			l = Math.max(sky, s.blockLight(x & 15, y & 15, z & 15));
 		}
 		return curve(l);
@@ -158,7 +158,7 @@ final class Raycaster {
 		// curves.
 		final var lifted = 1 - (1 - b) * (1 - b) * (1 - b) * (1 - b);
 		// The floor of 0.03 keeps unlit surfaces from going fully black.
-		return Math.max(0.03f, t.ambient + (1 - t.ambient) * (b + (lifted - b) * t.gamma));
+		return Math.max(0.03f, task.ambient + (1 - task.ambient) * (b + (lifted - b) * task.gamma));
 	}
 
 	private void blend(int rgb, float alpha, float lightK) {
@@ -197,7 +197,7 @@ final class Raycaster {
 	private int stateAt(int x, int y, int z) {
 		// Raw state id at a cell, 0 outside the loaded world;
 		// used by modelHit's overlay test.
-		if (y < t.minY || y >= t.maxY) {
+		if (y < task.minY || y >= task.maxY) {
 			return 0;
 		}
 		final var s = section(x, y, z);
@@ -327,13 +327,13 @@ final class Raycaster {
 
 			// Capping just below the texture size keeps an edge at a = 1 or b = 1 from wrapping
 			// around to texel 0.
-			final var px = texel(tex[k], Math.min(u, bake.texW[tex[k]] - 0.001), Math.min(v, bake.texH[tex[k]] - 0.001), candT[c]);
-			final var alpha = px >>> 24;
+			final var argb = texel(tex[k], Math.min(u, bake.texW[tex[k]] - 0.001), Math.min(v, bake.texH[tex[k]] - 0.001), candT[c]);
+			final var alpha = argb >>> 24;
 			// Texels below alpha 26 count as holes, and from 230 up the ray stops.
 			if (alpha < 26) {
 				continue; // nearly transparent
 			}
-			var rgb = px & 0xffffff;
+			var rgb = argb & 0xffffff;
 			if ((flags[k] & 1) != 0) {
 				final var kind = bake.stateTint[id];
 				final int tint;
@@ -380,7 +380,7 @@ final class Raycaster {
 		// The ray is moved into the entity's local frame (translate,
 		// rotate by yaw, scale), and the nearest textured quad wins.
 
-		final var p = t.entityPoses;
+		final var p = task.entityPoses;
 		final var o5 = k * 5;
 		final var c = Math.cos(p[o5 + 3]);
 		final var sn = Math.sin(p[o5 + 3]);
@@ -434,12 +434,12 @@ final class Raycaster {
 			final var u = q[o + 18] + a * q[o + 20] + b * q[o + 22];
 			final var v = q[o + 19] + a * q[o + 21] + b * q[o + 23];
 			final var tx = tex[i];
-			final var px2 = texel(tx, Math.max(0, Math.min(u, bake.texW[tx] - 0.001)), Math.max(0, Math.min(v, bake.texH[tx] - 0.001)), tt);
-			if (px2 >>> 24 < 26) {
+			final var argb = texel(tx, Math.max(0, Math.min(u, bake.texW[tx] - 0.001)), Math.max(0, Math.min(v, bake.texH[tx] - 0.001)), tt);
+			if (argb >>> 24 < 26) {
 				continue; // hole: let something further hit instead
 			}
 			best = tt;
-			bestRgb = px2 & 0xffffff;
+			bestRgb = argb & 0xffffff;
 			// Quad normal rotated back to world space and snapped to
 			// its dominant axis, for face shading.
 			final var wnx = nx * c - nz * sn;
@@ -481,17 +481,17 @@ final class Raycaster {
 			final var yIn = oy + dy * tIn;
 			final var yOut = oy + dy * tOut;
 			// Leaving through the top falls through to the miss at viewDist.
-			if (dy > 0 && yIn >= t.maxY) {
+			if (dy > 0 && yIn >= task.maxY) {
 				break; // above the world: nothing more to hit
 			}
-			if (dy < 0 && yIn < t.minY) {
+			if (dy < 0 && yIn < task.minY) {
 				mhT = tIn; // below the world: the void
 				return false;
 			}
 			final var key = class_1923.method_8331(cx >> 4, cz >> 4);
 			if (key != lastColumnKey) {
 				lastColumnKey = key;
-				lastColumn = t.columns.get(key);
+				lastColumn = task.columns.get(key);
 			}
 			final var c = lastColumn;
 			// No column data: a miss at this distance.
@@ -552,7 +552,7 @@ final class Raycaster {
 	}
 
 	private float farLight() {
-		return curve(t.hasSky ? 15 - t.skyDarken : 0);
+		return curve(task.hasSky ? 15 - task.skyDarken : 0);
 	}
 
 	private int trace(double dx, double dy, double dz) {
@@ -563,9 +563,9 @@ final class Raycaster {
 
 		inWater = false;
 		lastTint = -1;
-		final var ox = t.ex;
-		final var oy = t.ey;
-		final var oz = t.ez;
+		final var ox = task.ex;
+		final var oy = task.ey;
+		final var oz = task.ez;
 		// Entity pass first: the nearest entity hit bounds the block march.
 		// Entities with a baked model are intersected against its quads
 		// inside their box; others take their flat colour at the box face.
@@ -575,13 +575,13 @@ final class Raycaster {
 		// Face hit on the entity: 0..5 = -x..+z.
 
 		var entFace = 3;
-		final var eb = t.entityBoxes;
-		final var n = t.entityColors.length;
+		final var eb = task.entityBoxes;
+		final var n = task.entityColors.length;
 		for (var k = 0; k < n; k++) {
 			final var o = k * 6;
 
 			var tmin = 0.0;
-			var tmax = t.maxDist;
+			var tmax = task.maxDist;
 			int face = -1;
 			var miss = false;
 			for (var a = 0; a < 3 && !miss; a++) {
@@ -619,7 +619,7 @@ final class Raycaster {
 				}
 			}
 			if (!miss && !(tmin >= entT)) {
-				final var model = t.entityModels[k];
+				final var model = task.entityModels[k];
 				if (model >= 0 && bake != null) {
 					if (entityHit(model, k, dx, dy, dz, tmin, Math.min(tmax, entT))) {
 						entT = mhT;
@@ -628,14 +628,14 @@ final class Raycaster {
 					}
 				} else if (face >= 0) {
 					entT = tmin;
-					entRgb = t.entityColors[k];
+					entRgb = task.entityColors[k];
 					entFace = face;
 				}
 			}
 		}
 		// Bound on the block march: nothing behind the entity matters.
 
-		final var limit = Math.min(t.maxDist, entT);
+		final var limit = Math.min(task.maxDist, entT);
 
 		var ix = (int) Math.floor(ox);
 		var iy = (int) Math.floor(oy);
@@ -659,26 +659,25 @@ final class Raycaster {
 		var hitShade = 1f;
 		var hitT = limit; // distance of the outcome, for the fog
 		var stopped = false; // ray left the loaded world
-		final var selfie = t.hasSelf;
 
 		// Once under 4% of the light still passes, the rest cannot visibly change the pixel.
 		while (tEnter <= limit && trans > 0.04f) {
 			var tExit = Math.min(tmx, Math.min(tmy, tmz));
 			var nextTint = -1;
-			if (iy < t.minY) {
+			if (iy < task.minY) {
 				if (dy <= 0) {
 					hitT = tEnter;
 					stopped = true;
 					break; // the bottom of the world
 				}
-			} else if (iy >= t.maxY) {
+			} else if (iy >= task.maxY) {
 				if (dy >= 0) {
 					// above the world: open sky.
-					hitT = t.maxDist;
+					hitT = task.maxDist;
 					stopped = true;
 					break;
 				}
-			} else if (selfie && ix == t.selfX && iy == t.selfY && iz == t.selfZ) {
+			} else if (task.hasSelf && ix == task.selfX && iy == task.selfY && iz == task.selfZ) {
 				// The player's own cell is passed through.
 			} else {
 				final var s = section(ix, iy, iz);
@@ -866,8 +865,8 @@ final class Raycaster {
 
 		// Rays that reached maxDist without a hit continue into the
 		// column-height far field.
-		if (hitRgb < 0 && !stopped && trans > 0.04f && t.farDist > 0 && entT >= t.maxDist && tEnter > t.maxDist - 1e-6) {
-			if (farHit(ox, oy, oz, dx, dy, dz, t.maxDist, Math.min(t.farDist, entT))) {
+		if (hitRgb < 0 && !stopped && trans > 0.04f && task.farDist > 0 && entT >= task.maxDist && tEnter > task.maxDist - 1e-6) {
+			if (farHit(ox, oy, oz, dx, dy, dz, task.maxDist, Math.min(task.farDist, entT))) {
 				hitRgb = mhRgb;
 				hitShade = mhShade;
 				hitLight = mhLight;
@@ -880,13 +879,13 @@ final class Raycaster {
 		}
 
 		float r, g, b;
-		final var sky = t.skyRgb;
+		final var sky = task.skyRgb;
 		if (hitRgb >= 0) {
 			final var k = hitShade * hitLight;
 			r = ((hitRgb >> 16) & 255) * k;
 			g = ((hitRgb >> 8) & 255) * k;
 			b = (hitRgb & 255) * k;
-		} else if (entT <= t.maxDist + 4 && entT <= hitT + 1e-9 && trans > 0.04f) {
+		} else if (entT <= task.maxDist + 4 && entT <= hitT + 1e-9 && trans > 0.04f) {
 			final var rgb = entRgb;
 			final var hx = (int) Math.floor(ox + dx * entT);
 			final var hy = (int) Math.floor(oy + dy * entT);

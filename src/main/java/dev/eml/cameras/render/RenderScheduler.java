@@ -369,7 +369,7 @@ public final class RenderScheduler {
         // The cone is widened by 0.2 rad. The cap at π keeps the cosine at -1 or above, and at π
         // every entity passes.
         double cosLimit = Math.cos(Math.min(Math.PI, coneAngle + 0.2));
-        for (class_1297 e : level.method_8333((class_1297) null, range, RenderScheduler::visible)) {
+        for (class_1297 e : level.method_8333(null, range, RenderScheduler::visible)) {
             if (v.selfEntity() != null && v.selfEntity().equals(e.method_5667())) continue;
             class_238 bb = e.method_5829();
             class_243 c = bb.method_1005().method_1020(eye);

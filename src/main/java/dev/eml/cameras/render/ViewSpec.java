@@ -40,10 +40,10 @@ public record ViewSpec(
 
     /** Forward unit vector from yaw/pitch in degrees. */
     public class_243 forward() {
-        double y = Math.toRadians(yaw), p = Math.toRadians(pitch);
+        double yawRad = Math.toRadians(yaw), pitchRad = Math.toRadians(pitch);
         // yaw 0 and pitch 0 give (0,0,1), and yaw 90 gives (-1,0,0). Positive pitch raises +y. The
         // length is always 1.
-        return new class_243(-Math.sin(y) * Math.cos(p), Math.sin(p), Math.cos(y) * Math.cos(p));
+        return new class_243(-Math.sin(yawRad) * Math.cos(pitchRad), Math.sin(pitchRad), Math.cos(yawRad) * Math.cos(pitchRad));
     }
 
     @Nullable public class_2338 self() { return self; }

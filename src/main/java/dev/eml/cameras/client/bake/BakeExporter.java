@@ -60,7 +60,7 @@ public final class BakeExporter
     private final Map<Object, Integer> textureIds = new HashMap<>();   // sprite contents ids and texture ids
     private final Map<String, Integer> modelIds = new HashMap<>();
 
-    private int blocks, entitiesOk, entitiesSkipped;
+    private int blockStates, entitiesOk, entitiesSkipped;
 
     /** Bakes everything and writes the file; returns a one-line summary. */
     public static String export(Path out, String source) throws IOException
@@ -79,7 +79,7 @@ public final class BakeExporter
         try (OutputStream o = Files.newOutputStream(out)) { b.data.write(o); }
         // Files.size runs after the stream is closed, so it counts the whole file.
         return String.format("%d block states (%d models), %d entity models (%d skipped), %d items, %d textures -> %s (%d KB)",
-            b.blocks, b.data.models.size(), b.entitiesOk, b.entitiesSkipped,
+            b.blockStates, b.data.models.size(), b.entitiesOk, b.entitiesSkipped,
             b.data.items.size(), b.data.textures.size(), out, Files.size(out) / 1024);
     }
 
@@ -87,7 +87,7 @@ public final class BakeExporter
 
     private void bakeBlocks()
     {
-        class_776 shaper = mc.method_1541();
+        class_776 blockRenderer = mc.method_1541();
         class_324 colours = mc.method_1505();
         for (class_2248 block : class_7923.field_41175)
         {
@@ -97,7 +97,7 @@ public final class BakeExporter
                 // reach the states map.
                 if (state.method_26217() != class_2464.field_11458) continue;
 
-                class_1087 model = shaper.method_3349(state);
+                class_1087 model = blockRenderer.method_3349(state);
                 List<BakeData.Quad> quads = new ArrayList<>();
                 boolean tinted = false;
                 // null asks for the unculled quads, then come the six faces. Quads from a face get
@@ -147,11 +147,11 @@ public final class BakeExporter
                 }
                 data.states.put(class_2259.method_9685(state),
                     new BakeData.StateEntry(model(quads), kind, tint));
-                blocks++;
+                blockStates++;
             }
         }
         // Water isn't baked as a block model; record its sprite separately.
-        data.waterTexture = sprite(shaper.method_3351().method_3339(class_2246.field_10382.method_9564()));
+        data.waterTexture = sprite(blockRenderer.method_3351().method_3339(class_2246.field_10382.method_9564()));
     }
 
     /** A client quad -> a Minecraft-space quad with texel-space UVs, or null if its vertex data is too short. */
@@ -297,7 +297,7 @@ public final class BakeExporter
                 }
 
                 class_1297 e = type.method_5883(mc.field_1687);
-                if (!(e instanceof class_1309 le)) { entitiesSkipped += e == null ? 0 : 0; continue; }  // only living entities are baked
+                if (!(e instanceof class_1309 le)) { continue; }  // only living entities are baked
 
                 var r = dispatcher.method_3953(e);
                 // A living entity without a class_922 renderer counts as skipped.
