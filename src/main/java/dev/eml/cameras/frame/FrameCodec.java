@@ -1,6 +1,7 @@
 package dev.eml.cameras.frame;
 
 import dev.eml.cameras.render.Frame;
+import dev.eml.cameras.render.Palette;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -156,7 +157,7 @@ public final class FrameCodec {
         out.write(MAGIC);
         out.write(VERSION);
         out.write(type);
-        out.write(1); // palette
+        out.write(Palette.VERSION);
         // write keeps only the low 8 bits, so sizes above 65535 do not fit the two-byte fields.
         out.write(width >> 8);
         out.write(width);

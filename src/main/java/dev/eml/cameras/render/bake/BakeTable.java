@@ -422,7 +422,8 @@ public final class BakeTable {
 
     private int colourMap(int[] map, double temperature, double downfall) {
         // Scaling downfall by temperature keeps y >= x, so lookups stay in one triangle of the
-        // map. At the defaults 0.8 / 0.4 with mapSize 256 this gives x = 51 and y = 173.
+        // map. At the defaults 0.8 / 0.4 with mapSize 256 this gives x = 50 (1 - 0.8 is just under 0.2)
+        // and y = 173.
         downfall = downfall * temperature;
         int x = (int) ((1 - temperature) * (mapSize - 1));
         int y = (int) ((1 - downfall) * (mapSize - 1));
