@@ -136,7 +136,7 @@ public final class BakeTable {
         modelBounds = new float[models][];
         for (int m = 0; m < models; m++) {
             List<BakeData.Quad> quads = data.models.get(m);
-                        float[] q = new float[quads.size() * QF];
+            float[] q = new float[quads.size() * QF];
             int[] texQ = new int[quads.size()];
             byte[] nQ = new byte[quads.size()];
             byte[] fQ = new byte[quads.size()];
